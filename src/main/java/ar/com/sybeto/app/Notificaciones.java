@@ -219,20 +219,20 @@ public class Notificaciones extends Fragment {
 
                 GuardarCambios.setText("Guardando...");
                 GuardarCambios.setEnabled(false);
-                if(Ncheckbox.isChecked())		     {C1  = "true"; }
-                if(Ncheckbox2.isChecked())		     {C2  = "true"; }
-                if(Ncheckbox3.isChecked())		     {C3  = "true"; }
-                if(Ncheckbox4.isChecked())		     {C4  = "true"; }
-                if(Ncheckbox5.isChecked())		     {C5  = "true"; }
-                if(Ncheckbox6.isChecked())		     {C6  = "true"; }
-                if(Ncheckbox7.isChecked())		     {C7  = "true"; }
-                if(Ncheckbox8.isChecked())		     {C8  = "true"; }
-                if(Ncheckbox9.isChecked())		     {C9  = "true"; }
-                if(Ncheckbox10.isChecked())		     {C10  = "true"; }
-                if(Ncheckbox11.isChecked())		     {C11  = "true"; }
+                C1 = String.valueOf(Ncheckbox.isChecked());
+                C2 = String.valueOf(Ncheckbox2.isChecked());
+                C3 = String.valueOf(Ncheckbox3.isChecked());
+                C4 = String.valueOf(Ncheckbox4.isChecked());
+                C5 = String.valueOf(Ncheckbox5.isChecked());
+                C6 = String.valueOf(Ncheckbox6.isChecked());
+                C7 = String.valueOf(Ncheckbox7.isChecked());
+                C8 = String.valueOf(Ncheckbox8.isChecked());
+                C9 = String.valueOf(Ncheckbox9.isChecked());
+                C10 = String.valueOf(Ncheckbox10.isChecked());
+                C11 = String.valueOf(Ncheckbox11.isChecked());
                 // Category 12 also controls the "twitter" push topic subscription
+                C12 = String.valueOf(Ncheckbox12.isChecked());
                 if(Ncheckbox12.isChecked())		     {
-                    C12  = "true";
                     FirebaseMessaging.getInstance().subscribeToTopic("twitter")
                             .addOnSuccessListener(new OnSuccessListener<Void>() {
                                 @Override

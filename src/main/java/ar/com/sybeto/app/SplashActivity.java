@@ -127,13 +127,12 @@ public class SplashActivity extends AppCompatActivity {
 
             }
         });
-        // This runs on every launch, whether the user is registered or not. elTopic is still null
-        // here unless a later registration has set it, so the log may print null.
+        // This runs on every launch, whether the user is registered or not.
         FirebaseMessaging.getInstance().subscribeToTopic("twitter").addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
 
-                Log.e("toTopic","Subscripto a: " + elTopic);
+                Log.e("toTopic","Subscripto a: twitter");
             }
         });
 
@@ -247,10 +246,10 @@ public class SplashActivity extends AppCompatActivity {
                                 MediaType mediaType = MediaType.parse("multipart/form-data; boundary=----WebKitFormBoundary7MA4YWxkTrZu0gW");
                                 // The body is a hand-built multipart form. Every part delimiter
                                 // must be the declared boundary prefixed by "--", and the last one
-                                // must end with "--". The last part is named after the account
-                                // mail and carries a fixed address as its value.
-                                RequestBody body = RequestBody.create(mediaType, "------WebKitFormBoundary7MA4YWxkTrZu0gW\r\nContent-Disposition: form-data; name=\"token\"\r\n\r\n"+newToken+"\r\n------WebKitFormBoundary7MA4YWxkTrZu0gW\r\nContent-Disposition: form-data; name=\"os\"\r\n\r\nAndroid\r\n------WebKitFormBoundary7MA4YWxkTrZu0gW\r\nContent-Disposition: form-data; name=\"exclude\"\r\n\r\ntrue\r\n------WebKitFormBoundary7MA4YWxkTrZu0gW\r\nContent-Disposition: form-data; name=\""+mail+"\"\r\n\r\n" +
-                                        "contacto@correo.example" +
+                                // must end with "--". The last part is "email", carrying the
+                                // chosen account.
+                                RequestBody body = RequestBody.create(mediaType, "------WebKitFormBoundary7MA4YWxkTrZu0gW\r\nContent-Disposition: form-data; name=\"token\"\r\n\r\n"+newToken+"\r\n------WebKitFormBoundary7MA4YWxkTrZu0gW\r\nContent-Disposition: form-data; name=\"os\"\r\n\r\nAndroid\r\n------WebKitFormBoundary7MA4YWxkTrZu0gW\r\nContent-Disposition: form-data; name=\"exclude\"\r\n\r\ntrue\r\n------WebKitFormBoundary7MA4YWxkTrZu0gW\r\nContent-Disposition: form-data; name=\"email\"\r\n\r\n" +
+                                        mail +
                                         "\r\n------WebKitFormBoundary7MA4YWxkTrZu0gW--");
                                 Request request = new Request.Builder()
                                         .url("https://noticias.example/pnfw/register/")
@@ -276,8 +275,7 @@ public class SplashActivity extends AppCompatActivity {
                                 user.put("mail", mail);
                                 user.put("token" ,newToken);
                                 // Any value of equipo other than "1", "2" or "3" leaves elTopic
-                                // unset and writes no Categoria1, 3 or 4 fields. Team "3" sets the
-                                // same category flags as team "1".
+                                // unset and writes no Categoria1, 3 or 4 fields.
                                 if (equipo.equals("1")){
                                     elTopic="union";
                                     user.put("Categoria1" ,"true");
@@ -292,9 +290,9 @@ public class SplashActivity extends AppCompatActivity {
 
                                 if (equipo.equals("3")){
                                     elTopic="otro";
-                                    user.put("Categoria1" ,"true");
+                                    user.put("Categoria1" ,"false");
                                     user.put("Categoria3" ,"false");
-                                    user.put("Categoria4" ,"false");}
+                                    user.put("Categoria4" ,"true");}
 
                                 // Each subscription is started and left to finish on its own; the
                                 // document write and the navigation do not wait for it.
@@ -311,7 +309,7 @@ public class SplashActivity extends AppCompatActivity {
 
                                     @Override
                                     public void onSuccess(Void aVoid) {
-                                        Log.e("toTopic","Subscripto a: " + elTopic);
+                                        Log.e("toTopic","Subscripto a: twitter");
                                     }
                                 });
 
@@ -336,10 +334,10 @@ public class SplashActivity extends AppCompatActivity {
                                             @Override
                                             public void onSuccess(DocumentReference documentReference) {
                                                 Log.e(TAG, "DocumentSnapshot added with ID: " + documentReference.getId());
-                                                // A new user is passed to MainActivity with ID "0",
-                                                // not the generated document ID. If the write fails,
+                                                // A new user is passed to MainActivity with the
+                                                // generated document ID. If the write fails,
                                                 // nothing navigates and the spinner keeps showing.
-                                                Iniciar(equipo,newToken,"0");
+                                                Iniciar(equipo,newToken,documentReference.getId());
                                             }
 
                                         })
