@@ -2,6 +2,7 @@ package ar.com.sybeto.app;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -133,6 +134,6 @@ public class SplashActivityTest {
         Intent selector = sombra.getNextStartedActivityForResult().intent;
         assertEquals("Es necesario que seleccione una cuenta para ingresar.",
                 selector.getStringExtra("descriptionTextOverride"));
-        assertTrue(!delDispositivo().iterator().hasNext());
+        assertFalse(delDispositivo().iterator().hasNext());
     }
 }
