@@ -20,7 +20,11 @@ public class CollectionReference extends Query {
         return new Task<>(document(id), null);
     }
 
+    /** A document path must be given: a null one throws, as in Firestore. */
     public DocumentReference document(String id) {
+        if (id == null) {
+            throw new NullPointerException("document path must not be null");
+        }
         return new DocumentReference(documentos, id);
     }
 }

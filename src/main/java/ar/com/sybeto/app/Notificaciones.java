@@ -24,6 +24,7 @@ import com.google.firebase.firestore.QuerySnapshot;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.MediaType;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
@@ -88,7 +89,10 @@ public class Notificaciones extends Fragment {
 
 
     public void updatenotificacion (Boolean getExclude, String getCategoria, String getUserCat ){
-
+        // Until the user's document is found there is nothing to update
+        if (IDocumento == null) {
+            return;
+        }
         FirebaseFirestore db = FirebaseFirestore.getInstance();
         final DocumentReference usuario = db.collection("usuarios").document(IDocumento);
         Log.e("Categoria ("+getUserCat+")", getExclude.toString()+" | #" + IDocumento);
@@ -97,7 +101,9 @@ public class Notificaciones extends Fragment {
                 .addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
                     public void onSuccess(Void aVoid) {
-                        Toast.makeText(getContext(), "Configuraci\u00f3n actualizada.", Toast.LENGTH_SHORT).show();
+                        if (getContext() != null) {
+                            Toast.makeText(getContext(), "Configuraci\u00f3n actualizada.", Toast.LENGTH_SHORT).show();
+                        }
                     }
                 });
 
@@ -118,11 +124,18 @@ public class Notificaciones extends Fragment {
                 .addHeader("postman-token", "9f13b92a-d023-a829-cdd3-a9569ca2aff0")
                 .build();
 
-        try {
-            Response response = client.newCall(request).execute();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        // Sent on OkHttp's own thread, off the main thread
+        client.newCall(request).enqueue(new Callback() {
+            @Override
+            public void onResponse(Response response) throws IOException {
+                response.body().close();
+            }
+
+            @Override
+            public void onFailure(Request request, IOException e) {
+                e.printStackTrace();
+            }
+        });
 
     }
 
@@ -216,6 +229,11 @@ public class Notificaciones extends Fragment {
         GuardarCambios.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 Bundle bundle = new Bundle();
+                // Until the user's document is found there is nothing to save
+                if (IDocumento == null) {
+                    GuardarCambios.setText("Oops.. Intente de nuevo.");
+                    return;
+                }
 
                 GuardarCambios.setText("Guardando...");
                 GuardarCambios.setEnabled(false);
@@ -276,14 +294,19 @@ public class Notificaciones extends Fragment {
                                         .build();
 
 
-                                try {
-                                    Response response = client.newCall(request).execute();
-                                    Log.e("NotifacionesUp", "A"+response.body().string());
+                                // Sent on OkHttp's own thread, off the main thread
+                                client.newCall(request).enqueue(new Callback() {
+                                    @Override
+                                    public void onResponse(Response response) throws IOException {
+                                        Log.e("NotifacionesUp", "A"+response.body().string());
+                                    }
 
-                                } catch (IOException e) {
-                                    e.printStackTrace();
-                                    Log.e("NotifacionesUp", e.toString());
-                                }
+                                    @Override
+                                    public void onFailure(Request request, IOException e) {
+                                        e.printStackTrace();
+                                        Log.e("NotifacionesUp", e.toString());
+                                    }
+                                });
 
 
                                 GuardarCambios.setText("Preferencias actualizadas.");

@@ -29,10 +29,12 @@ import com.google.firebase.firestore.QuerySnapshot;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.MediaType;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.Response;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -233,9 +235,9 @@ public class SplashActivity extends AppCompatActivity {
                             if (IDuser==null){
 
 
-                                // The HTTP call below runs synchronously on the main thread,
-                                // inside a Firebase callback. This relaxed thread policy stops
-                                // StrictMode from rejecting that network access.
+                                // This relaxed thread policy lets the main thread use the
+                                // network. The HTTP call below does not need it: it is queued
+                                // and runs on OkHttp's own thread.
                                 if (Build.VERSION.SDK_INT > 9)
                                 {
                                     StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
@@ -260,16 +262,20 @@ public class SplashActivity extends AppCompatActivity {
                                         .build();
 
 
-                                try {
+                                // The response is not read and errors are only printed. The
+                                // Firestore write below does not wait for this registration
+                                // call, and goes ahead even if it fails.
+                                client.newCall(request).enqueue(new Callback() {
+                                    @Override
+                                    public void onResponse(Response response) throws IOException {
+                                        response.body().close();
+                                    }
 
-                                    // The response is not read and errors are only printed. The
-                                    // Firestore write below goes ahead even if this registration
-                                    // call fails.
-                                    client.newCall(request).execute();
-
-                                } catch (IOException e) {
-                                    e.printStackTrace();
-                                }
+                                    @Override
+                                    public void onFailure(Request request, IOException e) {
+                                        e.printStackTrace();
+                                    }
+                                });
                                 Map<String, Object> user = new HashMap<>();
                                 user.put("equipo", equipo);
                                 user.put("mail", mail);

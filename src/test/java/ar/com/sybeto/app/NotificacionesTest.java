@@ -99,6 +99,13 @@ public class NotificacionesTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals("Guardar Cambios", boton.getText().toString());
         assertTrue(boton.isEnabled());
+
+        fragmento.IDocumento = null;
+        boton.performClick();
+        fragmento.updatenotificacion(true, "7", "7");
+        assertEquals("Oops.. Intente de nuevo.", boton.getText().toString());
+        assertTrue(boton.isEnabled());
+        assertEquals("false", datos().get("Categoria7"));
     }
 
     @Test
