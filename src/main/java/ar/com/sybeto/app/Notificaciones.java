@@ -88,16 +88,16 @@ public class Notificaciones extends Fragment {
 
 
 
-    public void updatenotificacion (Boolean getExclude, String getCategoria, String getUserCat ){
+    public void updatenotificacion (Boolean exclude, String categoria, String userCat ){
         // Until the user's document is found there is nothing to update
         if (IDocumento == null) {
             return;
         }
         FirebaseFirestore db = FirebaseFirestore.getInstance();
         final DocumentReference usuario = db.collection("usuarios").document(IDocumento);
-        Log.e("Categoria ("+getUserCat+")", getExclude.toString()+" | #" + IDocumento);
+        Log.e("Categoria ("+userCat+")", exclude.toString()+" | #" + IDocumento);
 
-        usuario.update("Categoria"+getUserCat, getExclude.toString())
+        usuario.update("Categoria"+userCat, exclude.toString())
                 .addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
                     public void onSuccess(Void aVoid) {
@@ -113,9 +113,9 @@ public class Notificaciones extends Fragment {
         client.setConnectTimeout(60, TimeUnit.SECONDS);
         client.setReadTimeout(60, TimeUnit.SECONDS);
 
-        Log.e("Categoria ("+getCategoria+")", getExclude.toString() );
+        Log.e("Categoria ("+categoria+")", exclude.toString() );
         MediaType mediaType = MediaType.parse("multipart/form-data; boundary=----WebKitFormBoundary7MA4YWxkTrZu0gW");
-        RequestBody body = RequestBody.create(mediaType, "------WebKitFormBoundary7MA4YWxkTrZu0gW\r\nContent-Disposition: form-data; name=\"token\"\r\n\r\n"+newToken+"\r\n------WebKitFormBoundary7MA4YWxkTrZu0gW\r\nContent-Disposition: form-data; name=\"os\"\r\n\r\nAndroid\r\n------WebKitFormBoundary7MA4YWxkTrZu0gW\r\nContent-Disposition: form-data; name=\"id\"\r\n\r\n"+getCategoria+"\r\n------WebKitFormBoundary7MA4YWxkTrZu0gW\r\nContent-Disposition: form-data; name=\"exclude\"\r\n\r\n"+getExclude.toString()+"\r\n------WebKitFormBoundary7MA4YWxkTrZu0gW--");
+        RequestBody body = RequestBody.create(mediaType, "------WebKitFormBoundary7MA4YWxkTrZu0gW\r\nContent-Disposition: form-data; name=\"token\"\r\n\r\n"+newToken+"\r\n------WebKitFormBoundary7MA4YWxkTrZu0gW\r\nContent-Disposition: form-data; name=\"os\"\r\n\r\nAndroid\r\n------WebKitFormBoundary7MA4YWxkTrZu0gW\r\nContent-Disposition: form-data; name=\"id\"\r\n\r\n"+categoria+"\r\n------WebKitFormBoundary7MA4YWxkTrZu0gW\r\nContent-Disposition: form-data; name=\"exclude\"\r\n\r\n"+exclude.toString()+"\r\n------WebKitFormBoundary7MA4YWxkTrZu0gW--");
         Request request = new Request.Builder()
                 .url("https://portal-noticias.example/pnfw/categories/")
                 .post(body)
