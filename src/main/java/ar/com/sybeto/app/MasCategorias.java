@@ -29,16 +29,14 @@ public class MasCategorias extends Fragment {
 
 
     public static MasCategorias newInstance() {
-        MasCategorias myFragment = new MasCategorias();
-        return myFragment;
+        return new MasCategorias();
     }
 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View v = inflater.inflate(R.layout.fragment_main, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_main, container, false);
     }
 
     @Override
@@ -52,11 +50,9 @@ public class MasCategorias extends Fragment {
 
         // A full URL is loaded as is; otherwise it is treated as a category slug on the site
         if(URLUtil.isValidUrl(CategoriaURL)){
-            String webPageUrl  = CategoriaURL;
-            renderWebPage(webPageUrl);
+            renderWebPage(CategoriaURL);
         }else{
-            String webPageUrl  = "https://portal-noticias.example/"+CategoriaURL+"/?TK="+ FirebaseInstanceId.getInstance().getToken();
-            renderWebPage(webPageUrl);
+            renderWebPage("https://portal-noticias.example/"+CategoriaURL+"/?TK="+ FirebaseInstanceId.getInstance().getToken());
         }
 
     }

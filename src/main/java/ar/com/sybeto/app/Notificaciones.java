@@ -38,8 +38,7 @@ import java.util.concurrent.TimeUnit;
 public class Notificaciones extends Fragment {
 
     public static Notificaciones newInstance() {
-        Notificaciones myFragment = new Notificaciones();
-        return myFragment;
+        return new Notificaciones();
     }
 
     String C1 =  "false";
@@ -143,8 +142,7 @@ public class Notificaciones extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.fragment_notificaciones, container, false);
-        return v;
+        return inflater.inflate(R.layout.fragment_notificaciones, container, false);
     }
 
     @Override
@@ -228,7 +226,6 @@ public class Notificaciones extends Fragment {
         final Button GuardarCambios = (Button) view.findViewById(R.id.savechanges);
         GuardarCambios.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                Bundle bundle = new Bundle();
                 // Until the user's document is found there is nothing to save
                 if (IDocumento == null) {
                     GuardarCambios.setText("Oops.. Intente de nuevo.");

@@ -39,8 +39,7 @@ public class Union extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View rootView = inflater.inflate(R.layout.fragment_main,container,false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_main,container,false);
     }
 
     @Override
