@@ -101,7 +101,7 @@ public class MasCategorias extends Fragment {
         // Offline: fall back to the cached copy of the last visit
         if (!AppUtils.isNetworkAvailable(this.getContext()))
         {
-            AppUtils.showToast(this.getContext(), "Mientras se encuentre sin conexi\u00f3n, se cargar\u00e1 la versi\u00f3n del cache de su ultima visita.");
+            AppUtils.showToast(this.getContext(), "Mientras se encuentre sin conexión, se cargará la versión del cache de su ultima visita.");
             mWebView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         }
 

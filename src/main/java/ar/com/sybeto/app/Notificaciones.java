@@ -101,7 +101,7 @@ public class Notificaciones extends Fragment {
                     @Override
                     public void onSuccess(Void aVoid) {
                         if (getContext() != null) {
-                            Toast.makeText(getContext(), "Configuraci\u00f3n actualizada.", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getContext(), "Configuración actualizada.", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
