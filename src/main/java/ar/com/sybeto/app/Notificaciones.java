@@ -13,6 +13,8 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.Toast;
 
+import ar.com.sybeto.app.Utilidades.AppUtils;
+
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -124,17 +126,7 @@ public class Notificaciones extends Fragment {
                 .build();
 
         // Sent on OkHttp's own thread, off the main thread
-        client.newCall(request).enqueue(new Callback() {
-            @Override
-            public void onResponse(Response response) throws IOException {
-                response.body().close();
-            }
-
-            @Override
-            public void onFailure(Request request, IOException e) {
-                e.printStackTrace();
-            }
-        });
+        client.newCall(request).enqueue(AppUtils.CERRAR_RESPUESTA);
 
     }
 

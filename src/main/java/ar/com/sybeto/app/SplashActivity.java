@@ -29,14 +29,11 @@ import com.google.firebase.firestore.QuerySnapshot;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
 import com.google.firebase.messaging.FirebaseMessaging;
-import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.MediaType;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.RequestBody;
-import com.squareup.okhttp.Response;
 
-import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -265,17 +262,7 @@ public class SplashActivity extends AppCompatActivity {
                                 // The response is not read and errors are only printed. The
                                 // Firestore write below does not wait for this registration
                                 // call, and goes ahead even if it fails.
-                                client.newCall(request).enqueue(new Callback() {
-                                    @Override
-                                    public void onResponse(Response response) throws IOException {
-                                        response.body().close();
-                                    }
-
-                                    @Override
-                                    public void onFailure(Request request, IOException e) {
-                                        e.printStackTrace();
-                                    }
-                                });
+                                client.newCall(request).enqueue(AppUtils.CERRAR_RESPUESTA);
                                 Map<String, Object> user = new HashMap<>();
                                 user.put("equipo", equipo);
                                 user.put("mail", mail);
